@@ -1,0 +1,21 @@
+package com.brivanix.kuaiya.paintpad.activity;
+
+import android.graphics.Bitmap;
+
+/**
+ * Defers saveOutput with the given bitmap to whatever thread runs this.
+ */
+final class SaveOutputRunnable implements Runnable {
+
+    final CropImage cropImage;
+    final Bitmap bitmap;
+
+    SaveOutputRunnable(CropImage cropimage, Bitmap bitmap1) {
+        cropImage = cropimage;
+        bitmap = bitmap1;
+    }
+
+    public final void run() {
+        cropImage.saveOutput(bitmap);
+    }
+}

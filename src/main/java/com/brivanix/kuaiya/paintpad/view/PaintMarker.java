@@ -1,0 +1,7 @@
+package com.brivanix.kuaiya.paintpad.view;
+
+/**
+ * Declares no members; implementing it adds no behaviour.
+ */
+public interface PaintMarker {
+}

@@ -1,0 +1,37 @@
+package com.brivanix.kuaiya.thumbnail;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public final class ImageLoadTask implements Runnable {
+    final ThumbnailLoader loader;
+    int requestId;
+    ImageView imageView;
+    private String url;
+
+    public ImageLoadTask(ThumbnailLoader loader, String url,
+                         ImageView imageView, int requestId) {
+        this.loader = loader;
+        this.requestId = -1;
+        this.imageView = null;
+        this.url = "";
+        this.requestId = requestId;
+        this.url = url;
+        this.imageView = imageView;
+    }
+
+    public final void run() {
+        // The view's tag must be a ViewTag. If the view was reassigned to another request id,
+        // decoding is skipped.
+        if (((ViewTag) imageView.getTag()).requestId == requestId) {
+            Bitmap localBitmap = loader.thumbnailHelper.decodeThumbnail(url);
+            if (localBitmap != null) {
+                if (localBitmap != null)
+                    imageView.post(new ImageSetTask(this, localBitmap));
+                loader.diskCache.put(url, localBitmap);
+                if (requestId == 0)
+                    loader.lastBitmap = localBitmap;
+            }
+        }
+    }
+}
