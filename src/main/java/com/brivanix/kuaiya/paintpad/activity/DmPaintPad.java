@@ -273,6 +273,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
         // Content flags are reset last, after the controls have been redrawn as empty.
         this.canSend = false;
         this.canSave = false;
+        // A new paper: the next save must not delete the file saved for the old one.
+        this.lastFileName = null;
     }
 
     private void disableUndoButton() {
@@ -456,8 +458,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
             }
         });
         // A picture passed in with the launch intent becomes the background, and send is enabled
-        // right away.
-        if (this.picData != null) {
+        // right away. A picture that could not be read leaves the blank paper.
+        if (this.bitmap != null) {
             enableSendButton(true);
             // Cleared so the first save cannot delete any earlier file.
             this.lastFileName = null;
@@ -1074,9 +1076,11 @@ public class DmPaintPad extends Activity implements OnClickListener {
                 break;
             case 10017:
                 if(data != null) {
-                    this.selectedDoodlePath = data.getStringExtra("selectedDoodlePath");
-                    Log.d(TAG, "select = " + selectedDoodlePath);
-                    if(this.selectedDoodlePath != null){
+                    // A cancelled pick has no path and keeps the doodle opened before, for Send.
+                    String selected = data.getStringExtra("selectedDoodlePath");
+                    Log.d(TAG, "select = " + selected);
+                    if(selected != null){
+                        this.selectedDoodlePath = selected;
                         MobclickAgent.onEvent(getApplicationContext(), "behavior", "selectOldPaper");
                         try {
                             // Decoded at roughly the paint view's size, to keep the bitmap small.

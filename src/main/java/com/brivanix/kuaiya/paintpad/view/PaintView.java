@@ -641,7 +641,7 @@ public class PaintView extends View {
 			try {
 				if(preLoadPath!=null){
 					fis = new FileInputStream(preLoadPath);
-					Bitmap preBmp = BitmapLoader.decodeBitmap(fis, mBitmapWidth, mBitmapHeight);
+					Bitmap preBmp = BitmapLoader.decodeSampledBitmap(fis, mBitmapWidth, mBitmapHeight);
 					if(preBmp!=null){
 						setBackgroundBitMap(preBmp);
 					}

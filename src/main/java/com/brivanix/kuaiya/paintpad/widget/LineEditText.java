@@ -110,11 +110,11 @@ public class LineEditText extends EditText
 			int aWidth = sWidth;
 			if(event.getX() > aWidth)
 			{
-				// One pad character per SPACE_WIDTH (12) px past the line's text. A tap 30 px
-				// beyond adds 2. The pad character is the letter "s", not a space.
+				// One space per SPACE_WIDTH (12) px past the line's text. A tap 30 px beyond
+				// adds 2.
 				int space = (int) ((event.getX() - sWidth) / SPACE_WIDTH);
 				for(int j = 0; j < space; j++)
-					spaceStr += "s";
+					spaceStr += " ";
 				if(end<lenght)
 				{
 					getText().insert(end-1, spaceStr);

@@ -31,8 +31,8 @@ public final class PluginHelper {
 
     public final void bind(Context context) {
         // Flag 1 is Context.BIND_AUTO_CREATE. A true result only means binding has started, and
-        // client is set later.
-        if (!context.bindService(new Intent("com.brivanix.library.plugin.service.DmPluginSdkService"), this.serviceConnection, 1)) {
+        // client is set later. The pad runs inside the host app, whose package serves the service.
+        if (!context.bindService(new Intent("com.brivanix.library.plugin.service.DmPluginSdkService").setPackage(context.getPackageName()), this.serviceConnection, 1)) {
             Log.e("DmPluginHelper", "can\'t bind DmPluginSdkService");
         } else {
             Log.d("DmPluginHelper", "bind DmPluginSdkService ok");
