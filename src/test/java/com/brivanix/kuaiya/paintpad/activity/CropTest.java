@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,28 @@ public class CropTest {
         assertTrue(papers.isFinishing());
         shadowOf(s.pad).receiveResult(chooser, shadowOf(papers).getResultCode(), shadowOf(papers).getResultIntent());
         assertEquals(Color.BLUE, s.pad.mPaintView.getSnapShoot().getPixel(width / 2, height / 2));
+    }
+
+    @Test
+    public void aCameraShotGoesToTheCropScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent chooser = new Intent(RuntimeEnvironment.getApplication(), DmPaintPadBackGroundActivity.class)
+                .putExtra("width", 300).putExtra("height", 400);
+        DmPaintPadBackGroundActivity papers = Robolectric.buildActivity(DmPaintPadBackGroundActivity.class, chooser).setup().get();
+        papers.findViewById(R.id.pdb_cammer).performClick();
+        assertEquals("No app here can provide a picture", ShadowToast.getTextOfLatestToast());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(papers.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        papers.findViewById(R.id.pdb_cammer).performClick();
+        Intent shoot = shadowOf(papers).getNextStartedActivityForResult().intent;
+        Uri shot = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(papers).receiveResult(shoot, Activity.RESULT_OK, null);
+        Intent cropping = shadowOf(papers).getNextStartedActivityForResult().intent;
+        assertEquals(shot, cropping.getData());
+        assertEquals(400, cropping.getIntExtra("outputY", 0));
     }
 
     @Test
