@@ -749,7 +749,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
             }
             Log.d("Tobin", "getSnapShoot:" + bitmap + ", name:" + fileName);
             // The file from this session's previous save is deleted after the new one is written,
-            // so repeated saves leave a single file.
+            // so repeated saves leave a single file. A save within the same second has the same
+            // name, and its file is the one just written, so it is kept.
             String previousFile = this.lastFileName;
             if (bitmap != null && fileName != null && !fileName.equalsIgnoreCase("")) {
                 try {
@@ -761,7 +762,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
                     bos.flush();
                     bos.close();
                     file.renameTo(new File(fileName));
-                    if (previousFile != null) {
+                    if (previousFile != null && !previousFile.equals(fileName)) {
                         File pref = new File(previousFile);
                         if (pref.exists()) {
                             pref.delete();

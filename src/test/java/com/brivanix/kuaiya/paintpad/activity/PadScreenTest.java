@@ -104,6 +104,7 @@ public class PadScreenTest {
     public void shareSavesAndSendsTheMessageAndPathToTheHost() throws Exception {
         PadSupport s = new PadSupport();
         s.stroke(20, 50, 200, 50);
+        s.saveAtStartOfSecond();
         s.click(R.id.imageButtonMore);
         s.click(R.id.dm_share_paper_button);
         File[] saved = PadSupport.doodles();

@@ -86,6 +86,18 @@ public final class PadSupport {
     }
 
     /**
+     * More, then Save, just after a second of the clock begins, so that a save made at once after
+     * it gets the same file name.
+     */
+    public void saveAtStartOfSecond() throws InterruptedException {
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5);
+        }
+        click(R.id.imageButtonMore);
+        click(R.id.dm_save_paper_button);
+    }
+
+    /**
      * The PNG files in the doodle folder, sorted by name.
      */
     public static File[] doodles() {

@@ -74,13 +74,15 @@ public class SaveSendTest {
     }
 
     @Test
-    public void sendReturnsTheSavedFileAndImei() {
+    public void sendReturnsTheSavedFileAndImei() throws Exception {
         PadSupport s = new PadSupport(launch("argument", "x"));
         s.stroke(20, 50, 200, 50);
+        s.saveAtStartOfSecond();
         s.click(R.id.imageButtonSend);
         assertEquals(Activity.RESULT_OK, shadowOf(s.pad).getResultCode());
         Intent result = shadowOf(s.pad).getResultIntent();
         assertEquals(PadSupport.doodles()[0].getPath(), result.getStringExtra("fileName"));
+        assertEquals(INK, BitmapFactory.decodeFile(result.getStringExtra("fileName")).getPixel(100, 50));
         assertEquals("IMEI-1", result.getStringExtra("imei"));
         assertTrue(s.pad.isFinishing());
     }
