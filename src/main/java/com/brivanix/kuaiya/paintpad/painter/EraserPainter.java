@@ -28,7 +28,9 @@ public class EraserPainter implements TouchTool {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        canvas.drawPath(mTrace.getPath(), mPaint);
+        if (hasSelection()) {
+            canvas.drawPath(mTrace.getPath(), mPaint);
+        }
     }
 
     @Override

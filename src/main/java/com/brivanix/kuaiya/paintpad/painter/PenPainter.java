@@ -31,9 +31,14 @@ public class PenPainter implements TouchTool, Brush {
         drawOverlay(canvas);
     }
 
+    /**
+     * Draws nothing until the finger has moved or lifted, so a touch-down alone leaves no mark.
+     */
     @Override
     public void drawOverlay(Canvas canvas) {
-        mRenderer.draw(canvas, mPaint);
+        if (mHasStroke) {
+            mRenderer.draw(canvas, mPaint);
+        }
     }
 
     @Override
@@ -42,7 +47,7 @@ public class PenPainter implements TouchTool, Brush {
     }
 
     /**
-     * The zero-length segment leaves a round dot for a tap that never moves.
+     * The zero-length segment leaves a round dot, drawn at touch-up, for a tap that never moves.
      */
     @Override
     public void onTouchDown(float x, float y) {
@@ -51,7 +56,7 @@ public class PenPainter implements TouchTool, Brush {
         mPath.lineTo(x, y);
         mX = x;
         mY = y;
-        mHasStroke = true;
+        mHasStroke = false;
     }
 
     /**
@@ -62,11 +67,13 @@ public class PenPainter implements TouchTool, Brush {
         mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
         mX = x;
         mY = y;
+        mHasStroke = true;
     }
 
     @Override
     public void onTouchUp(float x, float y) {
         mPath.lineTo(x, y);
+        mHasStroke = true;
     }
 
     @Override

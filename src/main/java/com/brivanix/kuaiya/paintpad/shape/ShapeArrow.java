@@ -25,6 +25,11 @@ public class ShapeArrow implements PaintRenderer {
     @Override
     public void draw(Canvas canvas, Paint paint) {
         PathMeasure measure = new PathMeasure(mBrush.getPath(), false);
+        // A path of zero length has no direction, and getPosTan would leave both points at (0,0).
+        if (measure.getLength() == 0) {
+            canvas.drawPath(mBrush.getPath(), paint);
+            return;
+        }
         float[] start = new float[2];
         float[] end = new float[2];
         measure.getPosTan(0, start, null);

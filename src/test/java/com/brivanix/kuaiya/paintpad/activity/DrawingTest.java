@@ -107,8 +107,12 @@ public class DrawingTest {
     public void pinchZoomsWithinBoundsAndStrokesLandUnderTheFinger() {
         PadSupport s = new PadSupport();
         PaintView view = s.pad.mPaintView;
-        // Spread from 100 to 200 doubles the zoom about (160, 200).
+        // Spread from 100 to 200 doubles the zoom about (160, 200). The pinch itself draws nothing.
         PadSupport.pinch(view, 160, 200, 100, 200);
+        assertEquals(PAPER, pixel(view, 110, 200));
+        for (int id : new int[] {R.id.imageButtonUndo, R.id.dm_save_paper_button, R.id.dm_share_paper_button, R.id.imageButtonSend}) {
+            assertFalse(s.pad.findViewById(id).isEnabled());
+        }
         s.stroke(200, 150, 280, 150);
         assertEquals(INK, pixel(view, 200, 175));
         assertEquals(PAPER, pixel(view, 200, 150));
@@ -124,15 +128,15 @@ public class DrawingTest {
     @Test
     public void eachShapeIsDrawnOverTheDraggedSpan() {
         PaintView view = new PadSupport().pad.mPaintView;
-        // For each shape: points that must be inked, then points that must stay paper. The touch
-        // down also leaves a dot at the start, (60, 60).
+        // For each shape: points that must be inked, then points that must stay paper, the start
+        // (60, 60) among them where it lies outside the figure.
         int[][][] shapes = {
                 {{110, 100}, {160, 60}, {60, 140}},
                 {{60, 100}, {110, 60}, {110, 100}, {30, 30}},
-                {{110, 60}, {60, 100}, {160, 60}, {110, 100}},
-                {{110, 100}, {144, 137}, {60, 140}, {160, 60}},
-                {{110, 60}, {110, 140}, {110, 100}, {160, 60}},
-                {{110, 60}, {139, 132}, {110, 100}, {160, 60}}};
+                {{110, 60}, {60, 100}, {160, 60}, {110, 100}, {60, 60}},
+                {{110, 100}, {144, 137}, {60, 140}, {160, 60}, {0, 0}},
+                {{110, 60}, {110, 140}, {110, 100}, {160, 60}, {60, 60}},
+                {{110, 60}, {139, 132}, {110, 100}, {160, 60}, {60, 60}}};
         int[] inked = {1, 2, 2, 2, 2, 2};
         for (int type = 1; type <= 6; type++) {
             view.clearAll();
@@ -144,6 +148,11 @@ public class DrawingTest {
                         pixel(view, points[i][0], points[i][1]));
             }
         }
+        view.clearAll();
+        view.setCurrentShapeType(4);
+        PadSupport.drag(view, 80, 80);
+        assertEquals(INK, pixel(view, 80, 80));
+        assertEquals(PAPER, pixel(view, 0, 0));
         view.clearAll();
         view.setCurrentShapeType(2);
         view.setPenStyle(Paint.Style.FILL);
