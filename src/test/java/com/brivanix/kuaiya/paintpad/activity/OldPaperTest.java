@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -39,9 +38,12 @@ public class OldPaperTest {
         assertTrue(done.getAsBoolean());
     }
 
+    static ImageView icon(DmPaintOldPaper grid, int position) {
+        return ((GridView) grid.findViewById(R.id.gridid)).getChildAt(position).findViewById(R.id.icon);
+    }
+
     static int thumbnailColor(DmPaintOldPaper grid, int position) {
-        ImageView icon = ((GridView) grid.findViewById(R.id.gridid)).getChildAt(position).findViewById(R.id.icon);
-        Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) icon(grid, position).getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() - 2);
     }
 
@@ -79,10 +81,9 @@ public class OldPaperTest {
         DmPaintOldPaper grid = openGrid(s, started);
         assertEquals(Arrays.asList(saved[1].getPath(), saved[0].getPath()), grid.mList);
         assertEquals(PadScreenTest.PAPER, thumbnailColor(grid, 1));
-        View icon = ((GridView) grid.findViewById(R.id.gridid)).getChildAt(0).findViewById(R.id.icon);
         int side = Math.round(96 * grid.getResources().getDisplayMetrics().density);
-        assertEquals(side, icon.getWidth());
-        assertEquals(side, icon.getHeight());
+        assertEquals(side, icon(grid, 0).getWidth());
+        assertEquals(side, icon(grid, 0).getHeight());
 
         // A second look shows the kept thumbnail even though the file has changed since.
         Bitmap white = Bitmap.createBitmap(320, 422, Bitmap.Config.ARGB_8888);
