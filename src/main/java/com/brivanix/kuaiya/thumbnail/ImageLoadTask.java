@@ -1,6 +1,8 @@
 package com.brivanix.kuaiya.thumbnail;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 public final class ImageLoadTask implements Runnable {
@@ -27,7 +29,7 @@ public final class ImageLoadTask implements Runnable {
             Bitmap localBitmap = loader.thumbnailHelper.decodeThumbnail(url);
             if (localBitmap != null) {
                 if (localBitmap != null)
-                    imageView.post(new ImageSetTask(this, localBitmap));
+                    new Handler(Looper.getMainLooper()).post(new ImageSetTask(this, localBitmap));
                 loader.diskCache.put(url, localBitmap);
                 if (requestId == 0)
                     loader.lastBitmap = localBitmap;
