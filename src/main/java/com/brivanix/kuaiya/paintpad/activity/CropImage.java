@@ -115,9 +115,10 @@ public class CropImage extends Activity {
             // A bitmap passed inline as "data" means the intent's data uri is never loaded.
             mBitmap = extras.getParcelable("data");
 
-            // Missing keys read as 0. scale and scaleUpIfNeeded default to true when absent.
-            mAspectX = extras.getFloat("aspectX");
-            mAspectY = extras.getFloat("aspectY");
+            // Missing aspect keys keep the circle crop's 1:1, else read as 0. scale and
+            // scaleUpIfNeeded default to true when absent.
+            mAspectX = extras.getFloat("aspectX", mAspectX);
+            mAspectY = extras.getFloat("aspectY", mAspectY);
             Log.d("Rowan","mAspectY:"+mAspectY+",mAspectX:"+mAspectX);
             mOutputX = extras.getInt("outputX");
             mOutputY = extras.getInt("outputY");
@@ -293,8 +294,9 @@ public class CropImage extends Activity {
                             old, xOffset / 2, yOffset / 2,
                             x, y);
 
-                    // Recycles only the scaled intermediate, never the crop itself.
-                    if (old != croppedImage) {
+                    // Recycles only the scaled intermediate, never the crop itself, nor the result
+                    // when createBitmap returned the intermediate unchanged.
+                    if (old != croppedImage && old != newBitmap) {
                         old.recycle();
                     }
                 }
@@ -309,12 +311,13 @@ public class CropImage extends Activity {
             } else {
                 Bitmap old = croppedImage;
 
-                // Redraws from mBitmap at 1:1 and centers the result. Example: a 300x200 crop to
-                // 100x100 insets src by 100,50. The same crop to 400x400 insets dst to
-                // (50,100,350,300).
-                croppedImage = Bitmap.createBitmap(mOutputX, mOutputY, Bitmap.Config.RGB_565);
+                // Redraws the crop at 1:1 and centers the result, keeping a circle crop's alpha.
+                // Example: a 300x200 crop to 100x100 insets src by 100,50. The same crop to
+                // 400x400 insets dst to (50,100,350,300).
+                croppedImage = Bitmap.createBitmap(mOutputX, mOutputY,
+                        mCircleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 
-                Rect src = mCrop.getCropRect();
+                Rect src = new Rect(0, 0, old.getWidth(), old.getHeight());
                 Rect dst = new Rect(0, 0, mOutputX, mOutputY);
                 int dx = (src.width() - dst.width()) / 2;
                 int dy = (src.height() - dst.height()) / 2;
@@ -327,7 +330,7 @@ public class CropImage extends Activity {
 
                 {
                     Canvas c = new Canvas(croppedImage);
-                    c.drawBitmap(mBitmap, src, dst, null);
+                    c.drawBitmap(old, src, dst, null);
                 }
                 old.recycle();
             }
@@ -350,8 +353,8 @@ public class CropImage extends Activity {
     }
 
     final void saveOutput(Bitmap croppedImage) {
-        // With no save uri, nothing is written and no result is set. The bitmap is still recycled
-        // and the activity finishes.
+        // With no save uri, or one that cannot be opened, nothing is written and no result is set.
+        // The bitmap is still recycled and the activity finishes.
         if (mSaveUri != null) {
             OutputStream outputStream = null;
             try {
@@ -361,15 +364,15 @@ public class CropImage extends Activity {
                     croppedImage.compress(mOutputFormat, 100,
                             outputStream);
                 }
+                Bundle extras = new Bundle();
+                // The result intent's action is the save uri as a string, and its extras are empty.
+                setResult(RESULT_OK, (new Intent(mSaveUri.toString())).putExtras(extras));
             } catch (IOException ex) {
+                // No result is set, so the caller receives RESULT_CANCELED.
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
             } finally {
                 AppUtils.closeQuietly(outputStream);
             }
-
-            Bundle extras = new Bundle();
-            // The result intent's action is the save uri as a string, and its extras are empty.
-            setResult(RESULT_OK, (new Intent(mSaveUri.toString())).putExtras(extras));
         }
         croppedImage.recycle();
         finish();

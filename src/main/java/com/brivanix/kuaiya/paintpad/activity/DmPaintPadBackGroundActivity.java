@@ -111,7 +111,8 @@ public class DmPaintPadBackGroundActivity extends Activity implements View.OnCli
     
     // 得到SDCard路径作为图片临时路径
     private Uri getTempUri() {
-        return Uri.fromFile(getTempFile());
+        File f = getTempFile();
+        return f == null ? null : Uri.fromFile(f);
     }
     // 得到SDCard临时文件
     private File getTempFile() {
@@ -220,11 +221,11 @@ public class DmPaintPadBackGroundActivity extends Activity implements View.OnCli
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not consulted for any request here.
+		// A cancelled shot or crop goes no further.
 		if(requestCode == CAMERA_REQUEST){
 			// This is the same temp.jpg the camera intent was told to write.
 			File camera = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-			if(width != 0 && height != 0){
+			if(resultCode == RESULT_OK && width != 0 && height != 0){
 				startPhotoZoom(Uri.fromFile(camera));
 			}
 			
@@ -236,9 +237,9 @@ public class DmPaintPadBackGroundActivity extends Activity implements View.OnCli
 		}else if(requestCode == PHOTO_RESOULT){
 			/*完成剪切，返回图片地址*/
 			File result = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE);
-			// A finished crop is detected only by the temp file existing, which is why onCreate
-			// deletes it.
-			if(result.exists()){
+			// The temp file is made before cropping, so a finished crop is one that returned
+			// RESULT_OK with that file still there.
+			if(resultCode == RESULT_OK && result.exists()){
 				 Intent localIntent = new Intent();
                  Uri imageUri = Uri.fromFile(result);
                  localIntent.setData(imageUri);

@@ -1,6 +1,7 @@
 package com.brivanix.kuaiya.paintpad.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,10 +123,16 @@ public class CropTest {
         papers.findViewById(R.id.pdb_cammer).performClick();
         Intent shoot = shadowOf(papers).getNextStartedActivityForResult().intent;
         Uri shot = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // A cancelled shot starts no crop.
+        shadowOf(papers).receiveResult(shoot, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(papers).getNextStartedActivityForResult());
         shadowOf(papers).receiveResult(shoot, Activity.RESULT_OK, null);
         Intent cropping = shadowOf(papers).getNextStartedActivityForResult().intent;
         assertEquals(shot, cropping.getData());
         assertEquals(400, cropping.getIntExtra("outputY", 0));
+        // A cancelled crop returns nothing, though its output file was made before cropping.
+        shadowOf(papers).receiveResult(cropping, Activity.RESULT_CANCELED, null);
+        assertFalse(papers.isFinishing());
     }
 
     @Test
@@ -179,7 +186,7 @@ public class CropTest {
     }
 
     @Test
-    public void discardCancelsAndAnUnreadablePictureFinishesAtOnce() throws Exception {
+    public void discardAnUnreadablePictureAndAnUnwritableOutputReturnNoCrop() throws Exception {
         CropImage crop = open(inline(Uri.fromFile(picture())));
         crop.findViewById(R.id.discard).performClick();
         assertTrue(crop.isFinishing());
@@ -188,5 +195,11 @@ public class CropTest {
         CropImage missing = Robolectric.buildActivity(CropImage.class, inline(Uri.parse("file:///no/such.png"))).setup().get();
         assertTrue(missing.isFinishing());
         assertNull(shadowOf(missing).getResultIntent());
+
+        CropImage unwritable = open(new Intent(RuntimeEnvironment.getApplication(), CropImage.class)
+                .setData(Uri.fromFile(picture())).putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file:///no/such/dir/out.png")));
+        unwritable.findViewById(R.id.save).performClick();
+        OldPaperTest.waitFor(unwritable::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
     }
 }
