@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.kuaiya.paintpad.R;
+import com.brivanix.kuaiya.paintpad.util.AppUtils;
 import com.brivanix.kuaiya.paintpad.util.BitmapLoader;
 import com.brivanix.kuaiya.paintpad.util.DoodlePathManager;
 import com.brivanix.kuaiya.paintpad.view.PaintView;
@@ -53,6 +54,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -661,9 +663,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
         } else {
             filePath = this.selectedDoodlePath;
         }
-        // save returns a name whenever external storage is mounted, even if writing the snapshot
-        // failed. A null here means unmounted storage or a repeated tap, and the activity stays
-        // open.
+        // save returns a name only when it wrote the file. A null here means unmounted storage, a
+        // failed write or a repeated tap, and the activity stays open.
         if (filePath != null) {
             intent = new Intent();
             // The caller receives the saved or selected file path and the imei it was started
@@ -742,10 +743,11 @@ public class DmPaintPad extends Activity implements OnClickListener {
             fileName = doodleDir + File.separator + name + ".png";
             try {
                 // Errors such as running out of memory while taking the snapshot are caught.
-                // bitmap then stays null, no file is written, and the name is still returned.
+                // bitmap then stays null, no file is written, and no name is returned.
                 bitmap = this.mPaintView.getSnapShoot();
             } catch (Error err) {
                 Log.e("Tobin", "getSnapShoot:" + err);
+                fileName = null;
             }
             Log.d("Tobin", "getSnapShoot:" + bitmap + ", name:" + fileName);
             // The file from this session's previous save is deleted after the new one is written,
@@ -753,11 +755,12 @@ public class DmPaintPad extends Activity implements OnClickListener {
             // name, and its file is the one just written, so it is kept.
             String previousFile = this.lastFileName;
             if (bitmap != null && fileName != null && !fileName.equalsIgnoreCase("")) {
+                BufferedOutputStream bos = null;
                 try {
                     // write to a temporary file first, then rename it to the final name
                     String tmpFile = fileName + ".dm";
                     File file = new File(tmpFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     bos.flush();
                     bos.close();
@@ -773,6 +776,9 @@ public class DmPaintPad extends Activity implements OnClickListener {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "exception when saving image", e);
+                    fileName = null;
+                } finally {
+                    AppUtils.closeQuietly(bos);
                 }
                 // The snapshot is recycled once written, so it must not be a bitmap that something
                 // else is still drawing.
@@ -780,8 +786,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
                     bitmap.recycle();
                 }
             }
-            // Recorded even when nothing was written. The exists() check on the next save copes
-            // with a missing file.
+            // Null when nothing was written, so the next save deletes nothing.
             this.lastFileName = fileName;
             try {
                 pluginHelper.requestMethod("sendDoodleSaveEvent");
@@ -907,7 +912,9 @@ public class DmPaintPad extends Activity implements OnClickListener {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // The picked image is decoded at full size, without sampling.
                             options.inJustDecodeBounds = false;
-                            Bitmap tempBitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImgUri), null, options);
+                            InputStream in = cr.openInputStream(selectedImgUri);
+                            Bitmap tempBitmap = BitmapFactory.decodeStream(in, null, options);
+                            AppUtils.closeQuietly(in);
                             if (tempBitmap != null) {
                                 // A new background means the canvas no longer matches the opened
                                 // doodle, so sending must save a fresh file.
@@ -940,7 +947,9 @@ public class DmPaintPad extends Activity implements OnClickListener {
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(cr.openInputStream(selectedImgUri), null, options);
+                        InputStream in = cr.openInputStream(selectedImgUri);
+                        BitmapFactory.decodeStream(in, null, options);
+                        AppUtils.closeQuietly(in);
                         // This is the sample size needed to fit each axis into the paint view. For
                         // a 2000x1500 image in a 500x500 view, xSample is 4 and ySample is 3.
                         int xSample = (int)Math.ceil((float)options.outWidth / this.mPaintView.getWidth());
@@ -958,7 +967,9 @@ public class DmPaintPad extends Activity implements OnClickListener {
                         options.inJustDecodeBounds = false;
                         // The stream is opened again because the bounds-only decode above has
                         // already consumed the first one.
-                        final Bitmap imageBitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImgUri), null, options);
+                        in = cr.openInputStream(selectedImgUri);
+                        final Bitmap imageBitmap = BitmapFactory.decodeStream(in, null, options);
+                        AppUtils.closeQuietly(in);
                         final ImageView image = new ImageView(getApplicationContext());
                         image.setImageBitmap(imageBitmap);
                         this.imageLayout.addView(image, new FrameLayout.LayoutParams(
@@ -1019,11 +1030,10 @@ public class DmPaintPad extends Activity implements OnClickListener {
                                                 if (Math.abs(newDist - this.oldDist) > 10.0f) {
                                                     // The zoom grows by a tenth of the relative change
                                                     // in finger spread. With oldDist 200 and newDist 240
-                                                    // it gains (40 / 200) / 10 = 0.02. oldDist is set
-                                                    // only when the second finger lands, so every move
-                                                    // that stays more than 10 px from that spread adds
-                                                    // again.
+                                                    // it gains (40 / 200) / 10 = 0.02. oldDist then
+                                                    // follows, so a spread held still adds nothing more.
                                                     this.zoom += (newDist - this.oldDist) / this.oldDist / 10.0f;
+                                                    this.oldDist = newDist;
 
                                                     Matrix matrix = new Matrix();
                                                     matrix.postScale(this.zoom, this.zoom);
@@ -1176,8 +1186,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
                 }
                 this.shareLayout.setVisibility(View.INVISIBLE);
                 this.imageButtonMoreButton.setImageResource(R.drawable.throw_common_more_normal);
-                // Sharing always writes a new file first. If storage is not mounted, filePath is
-                // null and the JSON is sent without a path key.
+                // Sharing always writes a new file first. If storage is not mounted or the write
+                // fails, filePath is null and the JSON is sent without a path key.
                 String filePath = save(false);
                 try {
                     JSONObject json = new JSONObject();

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.brivanix.kuaiya.paintpad.R;
 import com.brivanix.kuaiya.paintpad.view.PaintView;
@@ -123,6 +130,23 @@ public class DrawingTest {
         PadSupport.pinch(view, 160, 200, 100, 2000);
         s.stroke(230, 300, 230, 320);
         assertEquals(INK, pixel(view, 180, 230));
+    }
+
+    @Test
+    public void aPictureHeldInAPinchGrowsOnlyWithTheSpread() throws Exception {
+        PadSupport s = new PadSupport();
+        s.pad.onActivityResult(1111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(CropTest.picture())));
+        ImageView image = (ImageView) s.pad.imageLayout.getChildAt(s.pad.imageLayout.getChildCount() - 1);
+        long time = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(PadSupport.twoFingers(time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100));
+        int[] widths = new int[3];
+        for (int i = 0; i < widths.length; i++) {
+            image.dispatchTouchEvent(PadSupport.twoFingers(time, MotionEvent.ACTION_MOVE, 100, 100, 150));
+            widths[i] = ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+        }
+        assertEquals(420, widths[0]);
+        assertEquals(widths[0], widths[2]);
     }
 
     @Test

@@ -134,7 +134,7 @@ public final class PadSupport {
         idle();
     }
 
-    private static MotionEvent twoFingers(long time, int action, float cx, float y, float spread) {
+    static MotionEvent twoFingers(long time, int action, float cx, float y, float spread) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
