@@ -84,7 +84,7 @@ public class FullEditText
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) 
     {
-        super.onSizeChanged(w, h, oldw, oldw);
+        super.onSizeChanged(w, h, oldw, oldh);
         // Only the first non-zero height is kept, and MaxLengthFilter uses it as the height limit.
         // Later resizes do not change it.
         if (height == 0) 
@@ -173,7 +173,7 @@ public class FullEditText
 								append(spaceStr);
 								if(getText().length()>0)
 								{
-									setSelection(getText().length()-1);
+									setSelection(getText().length());
 								}
 							}
 						}

@@ -129,7 +129,7 @@ public class LineEditText extends EditText
 					append(spaceStr);
 					if(getText().length()>0)
 					{
-						setSelection(getText().length()-1);
+						setSelection(getText().length());
 					}
 				}
 			}

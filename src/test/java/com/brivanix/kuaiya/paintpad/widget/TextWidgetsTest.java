@@ -52,6 +52,7 @@ public class TextWidgetsTest {
         edit.getLineBounds(2, line);
         tap(edit, edit.getLayout().getLineWidth(2) + 35, line.centerY());
         assertEquals("ab\n\n   ", edit.getText().toString());
+        assertEquals(7, edit.getSelectionStart());
         assertEquals("ab", edit.getBodyText());
     }
 
@@ -79,6 +80,7 @@ public class TextWidgetsTest {
         edit.layout(0, 0, 300, 200);
         tap(edit, edit.getLayout().getLineWidth(0) + 30, 10);
         assertEquals("ab  ", edit.getText().toString());
+        assertEquals(4, edit.getSelectionStart());
     }
 
     @Test
