@@ -30,6 +30,10 @@ public final class PluginHelper {
     }
 
     public final void bind(Context context) {
+        // unbind drops the connection, so a bind after it makes a new one.
+        if (this.serviceConnection == null) {
+            this.serviceConnection = new PluginServiceConnection(this);
+        }
         // Flag 1 is Context.BIND_AUTO_CREATE. A true result only means binding has started, and
         // client is set later. The pad runs inside the host app, whose package serves the service.
         if (!context.bindService(new Intent("com.brivanix.library.plugin.service.DmPluginSdkService").setPackage(context.getPackageName()), this.serviceConnection, 1)) {

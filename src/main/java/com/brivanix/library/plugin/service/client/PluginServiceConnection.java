@@ -30,9 +30,10 @@ final class PluginServiceConnection implements ServiceConnection {
         try {
             // Unregisters with the same callback and clientId used on connect.
             this.helper.client.unregisterCallback(this.helper.callback, this.helper.clientId);
-            this.helper.client = null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        // Cleared even when the dead service's binder refuses the call.
+        this.helper.client = null;
     }
 }

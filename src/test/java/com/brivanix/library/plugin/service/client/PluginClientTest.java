@@ -146,5 +146,9 @@ public class PluginClientTest {
         helper.unbind(app);
         helper.unbind(app);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        // A helper unbound at a stop binds again at the next start.
+        helper.bind(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("registerCallback 1021", service.calls.get(service.calls.size() - 1));
     }
 }
