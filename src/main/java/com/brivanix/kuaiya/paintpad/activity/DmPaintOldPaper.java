@@ -55,9 +55,16 @@ public class DmPaintOldPaper extends Activity implements View.OnClickListener, A
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    // Setting the result here too means leaving by the back key still returns an intent, with
-	    // the path only if one was picked.
+	    // Releases the loader however the screen is left. A result set here comes after finish,
+	    // too late to reach the caller.
 	    onBackToPad();
+	}
+
+	@Override
+	public void onBackPressed() {
+	    // Leaving by the back key still returns an intent, with the path only if one was picked.
+	    onBackToPad();
+	    super.onBackPressed();
 	}
 
 	@Override
