@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.brivanix.library.plugin.service.client.IDmPluginSdkClient$Stub;
+import com.brivanix.library.plugin.service.client.IDmPluginSdkClient;
 import com.brivanix.library.plugin.service.client.IDmPluginSdkClientCallback;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DmPluginSdkService extends Service {
     public final List<String> requests = new ArrayList<String>();
     public final Map<Integer, IDmPluginSdkClientCallback> callbacks = new HashMap<Integer, IDmPluginSdkClientCallback>();
 
-    private final IDmPluginSdkClient$Stub binder = new IDmPluginSdkClient$Stub() {
+    private final IDmPluginSdkClient.Stub binder = new IDmPluginSdkClient.Stub() {
         public IBinder asBinder() {
             return this;
         }

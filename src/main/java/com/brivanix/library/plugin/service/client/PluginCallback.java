@@ -4,7 +4,7 @@ package com.brivanix.library.plugin.service.client;
  * Binder object that PluginServiceConnection registers with the service under the helper's
  * clientId.
  */
-final class PluginCallback extends IDmPluginSdkClientCallback$Stub{
+final class PluginCallback extends IDmPluginSdkClientCallback.Stub{
     final PluginHelper helper;
 
     PluginCallback(PluginHelper helper) {

@@ -23,7 +23,6 @@ public final class PluginHelper {
 
     public PluginHelper() {
         super();
-        this.clientId = -1;
         this.clientId = 1021;
         this.serviceConnection = new PluginServiceConnection(this);
         this.callback = new PluginCallback(this);
@@ -34,10 +33,10 @@ public final class PluginHelper {
         if (this.serviceConnection == null) {
             this.serviceConnection = new PluginServiceConnection(this);
         }
-        // Flag 1 is Context.BIND_AUTO_CREATE. A true result only means binding has started, and
-        // client is set later. The pad runs inside the host app, whose package serves the service.
-        if (!context.bindService(new Intent("com.brivanix.library.plugin.service.DmPluginSdkService").setPackage(context.getPackageName()), this.serviceConnection, 1)) {
-            Log.e("DmPluginHelper", "can\'t bind DmPluginSdkService");
+        // A true result only means binding has started, and client is set later. The pad runs inside
+        // the host app, whose package serves the service.
+        if (!context.bindService(new Intent("com.brivanix.library.plugin.service.DmPluginSdkService").setPackage(context.getPackageName()), this.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            Log.e("DmPluginHelper", "can't bind DmPluginSdkService");
         } else {
             Log.d("DmPluginHelper", "bind DmPluginSdkService ok");
         }

@@ -17,7 +17,7 @@ final class PluginServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // client is stored before registering, so it is usable by the time the callback is
         // registered. The clientId sent is the value set in the PluginHelper constructor.
-        this.helper.client = IDmPluginSdkClient$Stub.asInterface(iBinder);
+        this.helper.client = IDmPluginSdkClient.Stub.asInterface(iBinder);
         try {
             this.helper.client.registerCallback(this.helper.callback, this.helper.clientId);
         } catch (RemoteException e) {

@@ -12,7 +12,7 @@ import java.util.List;
  */
 final class SdkClientProxy implements IDmPluginSdkClient
 {
-    private android.os.IBinder remote;
+    private IBinder remote;
 
     /**
      * remote is the service binder given by asInterface. The proxy keeps no other state.

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: every client call crosses a binder through SdkClientProxy and IDmPluginSdkClient$Stub
+ * Job 17: every client call crosses a binder through SdkClientProxy and IDmPluginSdkClient.Stub
  * with its arguments, and its answer comes back; PluginHelper drives it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class PluginClientTest {
     /**
      * A service that writes down each call and answers from its arguments.
      */
-    static final class Recorder extends IDmPluginSdkClient$Stub {
+    static final class Recorder extends IDmPluginSdkClient.Stub {
         final List<String> calls = new ArrayList<>();
         IDmPluginSdkClientCallback callback;
 
@@ -121,9 +121,9 @@ public class PluginClientTest {
         assertEquals(Arrays.asList("resolvePath /p", "lookup k", "getSdkVersion", "getVersion", "getPluginList",
                 "getStatus", "getInfo i", "queryString 7 text", "setValue key value 3", "removeValue value status 4",
                 "getCount count", "registerCallback 9", "unregisterCallback 9 true"), service.calls);
-        assertSame(service, IDmPluginSdkClient$Stub.asInterface(service));
-        assertTrue(IDmPluginSdkClient$Stub.asInterface(new android.os.Binder()) instanceof SdkClientProxy);
-        assertNull(IDmPluginSdkClient$Stub.asInterface(null));
+        assertSame(service, IDmPluginSdkClient.Stub.asInterface(service));
+        assertTrue(IDmPluginSdkClient.Stub.asInterface(new android.os.Binder()) instanceof SdkClientProxy);
+        assertNull(IDmPluginSdkClient.Stub.asInterface(null));
     }
 
     @Test
