@@ -14,9 +14,6 @@ public final class ImageLoadTask implements Runnable {
     public ImageLoadTask(ThumbnailLoader loader, String url,
                          ImageView imageView, int requestId) {
         this.loader = loader;
-        this.requestId = -1;
-        this.imageView = null;
-        this.url = "";
         this.requestId = requestId;
         this.url = url;
         this.imageView = imageView;
@@ -26,13 +23,12 @@ public final class ImageLoadTask implements Runnable {
         // The view's tag must be a ViewTag. If the view was reassigned to another request id,
         // decoding is skipped.
         if (((ViewTag) imageView.getTag()).requestId == requestId) {
-            Bitmap localBitmap = loader.thumbnailHelper.decodeThumbnail(url);
-            if (localBitmap != null) {
-                if (localBitmap != null)
-                    new Handler(Looper.getMainLooper()).post(new ImageSetTask(this, localBitmap));
-                loader.diskCache.put(url, localBitmap);
+            Bitmap bitmap = loader.thumbnailHelper.decodeThumbnail(url);
+            if (bitmap != null) {
+                new Handler(Looper.getMainLooper()).post(new ImageSetTask(this, bitmap));
+                loader.diskCache.put(url, bitmap);
                 if (requestId == 0)
-                    loader.lastBitmap = localBitmap;
+                    loader.lastBitmap = bitmap;
             }
         }
     }

@@ -12,9 +12,9 @@ final class ImageSetTask implements Runnable {
     }
 
     public final void run() {
-        ViewTag localViewTag = (ViewTag) this.task.imageView.getTag();
+        ViewTag viewTag = (ViewTag) this.task.imageView.getTag();
         // A view rebound to a newer request while decoding keeps its newer image.
-        if ((this.bitmap != null) && (this.task.requestId == localViewTag.requestId)) {
+        if ((this.bitmap != null) && (this.task.requestId == viewTag.requestId)) {
             this.task.imageView.setImageBitmap(this.bitmap);
         }
     }

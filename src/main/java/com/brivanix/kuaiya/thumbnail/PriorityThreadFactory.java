@@ -12,9 +12,9 @@ final class PriorityThreadFactory implements ThreadFactory {
         this.loader = loader;
     }
 
-    public final Thread newThread(Runnable paramRunnable) {
-        Thread localThread = new Thread(paramRunnable);
-        localThread.setPriority(3);// Android默认是5，现在设置成3
-        return localThread;
+    public final Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setPriority(3);// Android默认是5，现在设置成3
+        return thread;
     }
 }

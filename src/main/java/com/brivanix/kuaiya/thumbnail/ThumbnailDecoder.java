@@ -120,16 +120,15 @@ public final class ThumbnailDecoder {
 
         // Targets scale from a 1.5 density. At 1.5 they are 80 and 6400; at 3.0 they are 160 and
         // 12800. The second value is used as the pixel budget.
-        float fx = density;
-        int width = (int) (80.0F * fx / 1.5D);
-        int height = (int) (6400.0F * fx / 1.5D);
+        int width = (int) (80.0F * density / 1.5D);
+        int height = (int) (6400.0F * density / 1.5D);
         FileInputStream fis = null;
         Bitmap bitmap = null;
         try {
-            String str = Environment.getExternalStorageState();
+            String state = Environment.getExternalStorageState();
             // Reads only while external storage is mounted, read-only included. Otherwise it
             // returns null.
-            if (("mounted".equals(str)) || ("mounted_ro".equals(str))) {
+            if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 fis = new FileInputStream(path);
                 FileDescriptor fd = fis.getFD();
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -25,10 +25,6 @@ public final class ThumbnailLoader {
     ThumbnailDecoder thumbnailHelper;
 
     public ThumbnailLoader(Context context) {
-        this(context, (byte) 0);
-    }
-
-    private ThumbnailLoader(Context context, byte unused) {
         this.context = context;
         this.diskCache = BitmapDiskCache.getInstance(context);
         this.thumbnailHelper = ThumbnailDecoder.getInstance(this.context);
@@ -44,11 +40,11 @@ public final class ThumbnailLoader {
             view.setImageBitmap(this.lastBitmap);
             return;
         }
-        Bitmap localBitmap = this.diskCache.get(url);
-        if (localBitmap != null) {
-            view.setImageBitmap(localBitmap);
+        Bitmap bitmap = this.diskCache.get(url);
+        if (bitmap != null) {
+            view.setImageBitmap(bitmap);
             if (requestId == 0) {
-                this.lastBitmap = localBitmap;
+                this.lastBitmap = bitmap;
             }
             return;
         }
