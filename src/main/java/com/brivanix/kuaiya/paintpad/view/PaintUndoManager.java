@@ -19,14 +19,12 @@ public final class PaintUndoManager {
     final PaintView hostView;
     private PaintView paintView;
 
-    public PaintUndoManager(PaintView paintView, PaintView editText, int maxUndoCounts) {
-        hostView = paintView;
-        maxSize = 0;
-        this.paintView = null;
+    public PaintUndoManager(PaintView hostView, PaintView paintView, int maxUndoCounts) {
+        this.hostView = hostView;
         undoStack = new ArrayList();
         redoStack = new ArrayList();
         archivedActions = new ArrayList();
-        this.paintView = editText;
+        this.paintView = paintView;
         maxSize = maxUndoCounts;
     }
 
@@ -72,13 +70,13 @@ public final class PaintUndoManager {
                 paintView.setTempForeBitmap(paintView.mOrgBitMap);
             else
                 paintView.createCanvasBitmap(paintView.mBitmapWidth, paintView.mBitmapHeight);
-            Canvas localCanvas = paintView.mCanvas;
+            Canvas canvas = paintView.mCanvas;
             // 用archivedActions进行绘制
             for (TouchTool Action : (ArrayList<TouchTool>) this.archivedActions) {
-                Action.drawOverlay(localCanvas);
+                Action.drawOverlay(canvas);
             }
             for (TouchTool Action : (ArrayList<TouchTool>) this.undoStack) {
-                Action.drawOverlay(localCanvas);
+                Action.drawOverlay(canvas);
             }
             paintView.invalidate();
         }
@@ -95,13 +93,13 @@ public final class PaintUndoManager {
                 paintView.setTempForeBitmap(paintView.mOrgBitMap);
             else
                 paintView.createCanvasBitmap(paintView.mBitmapWidth, paintView.mBitmapHeight);
-            Canvas localCanvas = paintView.mCanvas;
+            Canvas canvas = paintView.mCanvas;
             // 用archivedActions进行绘制
             for (TouchTool Action : (ArrayList<TouchTool>) this.archivedActions) {
-                Action.drawOverlay(localCanvas);
+                Action.drawOverlay(canvas);
             }
             for (TouchTool Action : (ArrayList<TouchTool>) this.undoStack) {
-                Action.drawOverlay(localCanvas);
+                Action.drawOverlay(canvas);
             }
             paintView.invalidate();
         }

@@ -615,11 +615,11 @@ public class PaintView extends View {
 	/**
 	 * 设置涂抹背景
 	 */
-	public void setBackgroundBitMap(Bitmap mBitmap222) {
+	public void setBackgroundBitMap(Bitmap bitmap) {
 		// The previous background is recycled, and the passed bitmap is now owned by the view.
 		// Only the source rect follows the new size.
 		mBackground.recycle();
-		mBackground = mBitmap222;
+		mBackground = bitmap;
 		backgroundRect = new Rect(0, 0, mBackground.getWidth(), mBackground.getHeight());
 		invalidate();
 	}
