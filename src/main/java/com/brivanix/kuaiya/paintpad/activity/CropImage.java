@@ -140,17 +140,17 @@ public class CropImage extends Activity {
                 // path.
                 if (scheme.equals(ContentResolver.SCHEME_FILE)) {
                     ExifInterface exif = new ExifInterface(source.getPath());
-                    int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other
                     // value, including 1, leaves the image unrotated.
                     switch (o) {
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             orientation = 90;
                             break;
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             orientation = 180;
                             break;
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             orientation = 270;
                             break;
                     }

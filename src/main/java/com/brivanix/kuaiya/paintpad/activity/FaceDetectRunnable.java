@@ -12,19 +12,19 @@ final class FaceDetectRunnable implements Runnable {
 
     final CropImage cropImage;
 
-    FaceDetectRunnable(CropImage cropimage) {
-        cropImage = cropimage;
+    FaceDetectRunnable(CropImage cropImage) {
+        this.cropImage = cropImage;
     }
 
     public final void run() {
-        CountDownLatch countdownlatch = new CountDownLatch(1);
+        CountDownLatch latch = new CountDownLatch(1);
         Bitmap bitmap = cropImage.mBitmap;
-        cropImage.mHandler.post(new UpdateBitmapTask(this, bitmap, countdownlatch));
+        cropImage.mHandler.post(new UpdateBitmapTask(this, bitmap, latch));
         try {
-            countdownlatch.await();
-        } catch (InterruptedException interruptedexception) {
+            latch.await();
+        } catch (InterruptedException e) {
             // An interrupt while waiting is rethrown unchecked, and detection is skipped.
-            throw new RuntimeException(interruptedexception);
+            throw new RuntimeException(e);
         }
         cropImage.mRunFaceDetection.run();
     }

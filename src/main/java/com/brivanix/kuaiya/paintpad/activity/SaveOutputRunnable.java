@@ -10,9 +10,9 @@ final class SaveOutputRunnable implements Runnable {
     final CropImage cropImage;
     final Bitmap bitmap;
 
-    SaveOutputRunnable(CropImage cropimage, Bitmap bitmap1) {
-        cropImage = cropimage;
-        bitmap = bitmap1;
+    SaveOutputRunnable(CropImage cropImage, Bitmap bitmap) {
+        this.cropImage = cropImage;
+        this.bitmap = bitmap;
     }
 
     public final void run() {

@@ -12,8 +12,8 @@ final class ScaledBitmapRunnable implements Runnable {
     int faceCount;
     FaceDetector.Face faces[];
 
-    ScaledBitmapRunnable(CropImage cropimage) {
-        cropImage = cropimage;
+    ScaledBitmapRunnable(CropImage cropImage) {
+        this.cropImage = cropImage;
         scale = 1.0F;
         // Holds at most 3 faces.
         faces = new FaceDetector.Face[3];
@@ -21,23 +21,23 @@ final class ScaledBitmapRunnable implements Runnable {
 
     public final void run() {
         imageMatrix = cropImage.mImageView.getImageMatrix();
-        Object obj = null;
+        Bitmap scaled = null;
         if (cropImage.mBitmap != null) {
             // Widths over 256 shrink to 256: a 1024-wide bitmap gets scale 0.25. Narrower bitmaps
             // keep 1.0.
             if (cropImage.mBitmap.getWidth() > 256)
-                scale = 256F / (float) cropImage.mBitmap.getWidth();
+                scale = 256F / cropImage.mBitmap.getWidth();
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
-            obj = Bitmap.createBitmap(cropImage.mBitmap, 0, 0,
+            scaled = Bitmap.createBitmap(cropImage.mBitmap, 0, 0,
                     cropImage.mBitmap.getWidth(), cropImage.mBitmap.getHeight(),
                     matrix, true);
         }
         // Stored inverted as the factor from reduced size back to full size, e.g. 0.25 becomes
         // 4.0.
         scale = 1.0F / scale;
-        if (obj != null && obj != cropImage.mBitmap)
-            ((Bitmap) (obj)).recycle();
+        if (scaled != null && scaled != cropImage.mBitmap)
+            scaled.recycle();
         cropImage.mHandler.post(new FaceDetectResultRunnable(this));
     }
 }

@@ -10,11 +10,11 @@ final class UpdateBitmapTask implements Runnable {
     final Bitmap bitmap;
     final CountDownLatch latch;
 
-    UpdateBitmapTask(FaceDetectRunnable facedetectrunnable, Bitmap bitmap1,
-            CountDownLatch countdownlatch) {
-        parent = facedetectrunnable;
-        bitmap = bitmap1;
-        latch = countdownlatch;
+    UpdateBitmapTask(FaceDetectRunnable parent, Bitmap bitmap,
+            CountDownLatch latch) {
+        this.parent = parent;
+        this.bitmap = bitmap;
+        this.latch = latch;
     }
 
     /**
