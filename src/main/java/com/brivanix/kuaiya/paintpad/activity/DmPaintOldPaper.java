@@ -88,15 +88,15 @@ public class DmPaintOldPaper extends Activity implements View.OnClickListener, A
 		if(mSelectedPaperPath != null) {
 		    intent.putExtra("selectedDoodlePath", mSelectedPaperPath);
 		}
-        // The result code is always 0, the value of RESULT_CANCELED, even when a path was picked.
-        // Callers must check for the extra, not the code.
-        this.setResult(0, intent);
+        // The result code is always RESULT_CANCELED, even when a path was picked. Callers must
+        // check for the extra, not the code.
+        this.setResult(RESULT_CANCELED, intent);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int when, long id) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 	    //Record the selected picture and return back to paint pad.
-	    mSelectedPaperPath = (String) mAdapter.getItem(when);
+	    mSelectedPaperPath = (String) mAdapter.getItem(position);
 	    onBackToPad();
 	    DmPaintOldPaper.this.finish();
 	}

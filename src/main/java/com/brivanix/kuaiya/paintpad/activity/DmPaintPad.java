@@ -215,7 +215,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
         cancle.setOnClickListener(listener);
         exitdialog.setContentView(layout);
         // A transparent window background leaves only the layout's own shape visible.
-        exitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         exitdialog.show();
     }
 
@@ -258,7 +258,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
             }
         });
         exitdialog.setContentView(layout);
-        exitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         exitdialog.show();
     }
 
@@ -305,8 +305,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
         this.sendButton = (TextView)findViewById(R.id.imageButtonSend);
         this.sendButtonGuide = (TextView)findViewById(R.id.sendButton_guide);
         if (userName != null) {
-            this.sendButton.setText(String.format(getResources().getString(R.string.dm_paintpad_send), new Object[] {userName}));
-            this.sendButtonGuide.setText(String.format(getResources().getString(R.string.dm_paintpad_send), new Object[] {userName}));
+            this.sendButton.setText(String.format(getResources().getString(R.string.dm_paintpad_send), userName));
+            this.sendButtonGuide.setText(String.format(getResources().getString(R.string.dm_paintpad_send), userName));
         } else {
             this.sendButton.setText(getResources().getString(R.string.dm_paintpad_send_select));
             this.sendButtonGuide.setText(getResources().getString(R.string.dm_paintpad_send_select));
@@ -533,8 +533,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
     }
 
     final void loadOldDoodle() {
-        // Handled in onActivityResult under request code 10017, which reads selectedDoodlePath.
-        startActivityForResult(new Intent(getApplicationContext(), DmPaintOldPaper.class), 10017);
+        // Handled in onActivityResult under this request code, which reads selectedDoodlePath.
+        startActivityForResult(new Intent(getApplicationContext(), DmPaintOldPaper.class), DmPaintOldPaper.REQUEST_CODE);
     }
 
     /**
@@ -642,8 +642,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
 
     private String onClickButtonSave() {
         setAllLayoutInvisable();
-        String fileName = save(true);
-        return fileName;
+        return save(true);
     }
 
     private void onClickButtonSend() {
@@ -821,7 +820,6 @@ public class DmPaintPad extends Activity implements OnClickListener {
                 this.savePaperButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.throw_dropdown_save_notclickable, 0, 0);
             }
         }
-        return;
     }
 
     final void setToLastPenTeype() {
@@ -852,8 +850,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
      * under request code 1.
      */
     private void startLoadActivity() {
-        Intent intent;
-        intent = new Intent(this, DmPaintPadBackGroundActivity.class);
+        Intent intent = new Intent(this, DmPaintPadBackGroundActivity.class);
         intent.putExtra("width", mPaintView.getCanvasWidth());
         intent.putExtra("height", mPaintView.getCanvasHeight());
         intent.setType("image/*");
@@ -991,11 +988,10 @@ public class DmPaintPad extends Activity implements OnClickListener {
                             public boolean onTouch(View v, MotionEvent event) {
                                 int left = (int)event.getX();
                                 int top = (int)event.getY();
-                                // Masking with 255 drops the pointer index so the action can be
-                                // compared directly: 0 is down, 1 is up, 2 is move, 5 is a second
-                                // pointer down and 6 is a pointer up.
-                                switch (event.getAction() & 255) {
-                                    case 0: {
+                                // Masking drops the pointer index so the action can be compared
+                                // directly.
+                                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                                    case MotionEvent.ACTION_DOWN: {
                                         this.downPoint1.set(event.getX(), event.getY());
                                         image.bringToFront();
                                         imageLayout.invalidate();
@@ -1003,14 +999,14 @@ public class DmPaintPad extends Activity implements OnClickListener {
                                     }
                                     // Lifting one finger stores the current rotation, so the next
                                     // pinch continues from it.
-                                    case 6:
+                                    case MotionEvent.ACTION_POINTER_UP:
                                         this.lastDegree = this.degree;
                                         // falls through
-                                    case 1: {
+                                    case MotionEvent.ACTION_UP: {
                                         this.zooming = false;
                                         break;
                                     }
-                                    case 2: {
+                                    case MotionEvent.ACTION_MOVE: {
                                         if (!this.zooming) {
                                             // Touch coordinates are relative to the view, so
                                             // moving the view by the finger's offset from its down
@@ -1068,7 +1064,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
                                     // A second finger starts a pinch. The rotation resets, and the
                                     // spread and second point become the reference for later
                                     // moves.
-                                    case 5: {
+                                    case MotionEvent.ACTION_POINTER_DOWN: {
                                         this.degree = 0.0f;
                                         this.oldDist = spacing(event);
                                         this.downPoint2.set(event.getX(1), event.getY(1));
@@ -1085,7 +1081,7 @@ public class DmPaintPad extends Activity implements OnClickListener {
                     }
                 }
                 break;
-            case 10017:
+            case DmPaintOldPaper.REQUEST_CODE:
                 if(data != null) {
                     // A cancelled pick has no path and keeps the doodle opened before, for Send.
                     String selected = data.getStringExtra("selectedDoodlePath");
@@ -1270,9 +1266,8 @@ public class DmPaintPad extends Activity implements OnClickListener {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean done = false;
-        // Key code 4 is Back. It follows the same path as the quit button, so unsaved strokes
-        // prompt before leaving.
-        if ((keyCode == 4) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        // Back follows the same path as the quit button, so unsaved strokes prompt before leaving.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             onClickButtonExit();
             done = true;
         } else {
