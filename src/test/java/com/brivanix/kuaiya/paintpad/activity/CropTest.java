@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 12 and 13: a photo background through the crop screen, and the crop screen itself.
+ * A photo background through the crop screen, and the crop screen itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {

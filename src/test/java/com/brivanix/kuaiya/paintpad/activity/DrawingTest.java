@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2, 3, 4, 5 and 18: drawing, erasing, undo and redo, zoom, shapes.
+ * Drawing, erasing, undo and redo, zoom, shapes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 14: the grid of saved doodles, its thumbnails, and opening one on the pad.
+ * The grid of saved doodles, its thumbnails, and opening one on the pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldPaperTest {

@@ -24,8 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Jobs 1, 6, 7, 9, 11 and 16: the pad's screen, its prompts, share, the built-in papers and the
- * events that reach the host.
+ * The pad's screen, its prompts, share, the built-in papers and the events that reach the host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMobclickAgent.class)

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 8, 10, 15 and 19: save, send, opening with a picture, and the paint view's layers.
+ * Save, send, opening with a picture, and the paint view's layers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveSendTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 20 and 21: the text widgets pad taps past their text, and the colour picker.
+ * The text widgets pad taps past their text, and the colour picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextWidgetsTest {

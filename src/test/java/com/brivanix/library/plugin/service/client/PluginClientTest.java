@@ -22,8 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: every client call crosses a binder through SdkClientProxy and IDmPluginSdkClient.Stub
- * with its arguments, and its answer comes back; PluginHelper drives it.
+ * Every client call crosses a binder through SdkClientProxy and IDmPluginSdkClient.Stub with
+ * its arguments, and its answer comes back; PluginHelper drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginClientTest {
