@@ -107,8 +107,7 @@ public class LineEditText extends EditText
 			int lenght = data.length();
 			int end = this.getLayout().getLineEnd(0);
 			int sWidth = (int) this.getLayout().getLineWidth(0);
-			int aWidth = sWidth;
-			if(event.getX() > aWidth)
+			if(event.getX() > sWidth)
 			{
 				// One space per SPACE_WIDTH (12) px past the line's text. A tap 30 px beyond
 				// adds 2.
